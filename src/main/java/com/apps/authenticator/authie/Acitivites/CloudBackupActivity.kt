@@ -139,7 +139,7 @@ class CloudBackupActivity : AppCompatActivity() {
             // Arama işlemini başlatmak ve sonuçları işlemek için
             fileManager.searchFileByName(
                 "qrCodeList.json",
-                onFileFound = { jsonData: String, _: String ->
+                onDataFound = { jsonData: String, _: String ->
 
                     QRCodeDataManager.mergeAndImportQRCodeData(this,jsonData);
                     successMotionToast("Success","QR code data has been successfully restored.")
@@ -147,7 +147,7 @@ class CloudBackupActivity : AppCompatActivity() {
 
                 },
 
-                onFileNotFound = {
+                onDataNotFound = {
                    errorMotionToast("Warning","Backed up data not found.")
                     dismissLoadingDialog();
                 }

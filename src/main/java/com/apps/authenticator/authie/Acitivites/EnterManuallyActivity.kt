@@ -63,7 +63,7 @@ class EnterManuallyActivity : AppCompatActivity() {
         serviceName = binding.serviceName
         enterKey = binding.enterKey
         addQRButton = binding.addQRButton
-        accountName = binding.enterKey
+        accountName = binding.accountName
     }
 
     // Set up listeners for UI interaction
@@ -99,8 +99,8 @@ class EnterManuallyActivity : AppCompatActivity() {
 
         // Get user input and trim any leading/trailing whitespaces
         val service = serviceName.text.toString().trim()
-        val key = enterKey.text.toString().trim()
-        val account = accountName.text.toString().trim().uppercase()
+        val key = enterKey.text.toString().trim().uppercase()
+        val account = accountName.text.toString().trim()
 
         // Fields are trimmed first, so input made only of whitespace counts as empty and is
         // rejected.
@@ -127,10 +127,10 @@ class EnterManuallyActivity : AppCompatActivity() {
 
         // Prepare a TokenInfo object with the entered information
         val tokenInfo = TokenInfo(
-            key,
-            service,
             account,
-            OtpGenerator.generateOtp(account),
+            service,
+            key,
+            OtpGenerator.generateOtp(key),
             nextTotpRefreshMillis,
             timestampMillis
         )

@@ -267,7 +267,7 @@ class MainActivity : AppCompatActivity(), TokenInfoListener {
         // Rebuilds the list from QRCodeDataManager, dropping any entries that exist only locally.
         qrCodeList.clear()
         qrCodeList.addAll(QRCodeDataManager.tokenInfoList)
-        tokenAdapter.notifyDataSetChanged()
+        tokenAdapter.updateDataSet(QRCodeDataManager.tokenInfoList)
         checkIfEmpty()
     }
 

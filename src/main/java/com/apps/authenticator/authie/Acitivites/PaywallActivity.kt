@@ -105,7 +105,7 @@ class PaywallActivity : AppCompatActivity() , ProductDetailsCallback {
         val handler = Handler(Looper.getMainLooper())
         handler.postDelayed({
             closeButton.visibility = View.VISIBLE
-        }, AppConfig.delayCloseButtonPaywall * 1000) // show the close button after the configured delay (seconds)
+        }, (AppConfig.delayCloseButtonPaywall * 1000).toLong()) // show the close button after the configured delay (seconds)
     }
 
     private fun clickBuyButton() {

@@ -32,7 +32,7 @@ class SharedPreferencesManager private constructor(context: Context) {
         sharedPreferences.edit().putString(key, value).apply()
     }
 
-    fun getString(key: String, defaultValue: String = ""): String {
+    fun getString(key: String, defaultValue: String? = ""): String {
         return sharedPreferences.getString(key, defaultValue).toString()
     }
 }

@@ -1,0 +1,5 @@
+package com.apps.authenticator.authie.Interface
+
+interface SubscriptionCheckCallback {
+    fun onResult(isSubscribed: Boolean)
+}

@@ -1,0 +1,17 @@
+// Stand-in for Firebase Crashlytics (firebase-crashlytics, not served): it sends nothing.
+package com.google.firebase.crashlytics
+
+class FirebaseCrashlytics private constructor() {
+    private var collectionEnabled = false
+
+    fun setCrashlyticsCollectionEnabled(enabled: Boolean) {
+        collectionEnabled = enabled
+    }
+
+    companion object {
+        private val instance = FirebaseCrashlytics()
+
+        @JvmStatic
+        fun getInstance() = instance
+    }
+}
