@@ -1,0 +1,51 @@
+package com.apps.authenticator.authie
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import com.android.billingclient.api.BillingClient
+import com.apps.authenticator.authie.App.AppConfig
+import com.apps.authenticator.authie.Managers.BillingManager
+import com.apps.authenticator.authie.Managers.QRCodeDataManager
+import com.apps.authenticator.authie.Managers.SharedPreferencesManager
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import org.junit.After
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** Base of the app's tests: the app's singletons outlive a Robolectric test, so each test ends by clearing them. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    @After
+    fun clearSingletons() {
+        for ((owner, field) in listOf(
+            SharedPreferencesManager::class.java to "INSTANCE",
+            BillingManager::class.java to "instance",
+            GoogleSignIn::class.java to "signedIn"
+        )) owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        QRCodeDataManager.tokenInfoList = mutableListOf()
+        BillingClient.storeProducts.clear()
+        BillingClient.storePurchases.clear()
+        BillingClient.paysNextPurchase = false
+        AppConfig.freeLimit = 1
+        AppConfig.showInitialPaywallOnStartup = false
+        AppConfig.isPaywallEnabledAtStart = false
+        AppConfig.paywallDesignSelector = false
+        AppConfig.delayCloseButtonPaywall = 1
+    }
+
+    fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    /** Starts the activity that the last one opened, as Android would. */
+    fun <T : Activity> follow(from: Activity, expected: Class<T>): T {
+        val intent: Intent = shadowOf(from).nextStartedActivity
+        org.junit.Assert.assertEquals(expected.name, intent.component?.className)
+        return Robolectric.buildActivity(expected, intent).setup().get()
+    }
+}

@@ -1,0 +1,26 @@
+package com.apps.authenticator.authie
+
+import android.content.Intent
+import com.apps.authenticator.authie.Acitivites.OnboardingActivity
+import com.apps.authenticator.authie.Acitivites.SplashActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+class StartTest : AppTest() {
+    @Test
+    fun launcherOpensOnboardingOnAFreshInstall() {
+        val context = RuntimeEnvironment.getApplication()
+        val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        assertEquals(SplashActivity::class.java.name, launch.component?.className)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
+        idle(2)
+        val opened: Intent = shadowOf(splash).nextStartedActivity
+        println("Opened: ${opened.component?.className?.substringAfterLast('.')}")
+        assertEquals(OnboardingActivity::class.java.name, opened.component?.className)
+        assertTrue(splash.isFinishing)
+    }
+}
