@@ -49,3 +49,13 @@ abstract class AppTest {
         return Robolectric.buildActivity(expected, intent).setup().get()
     }
 }
+
+/** RFC 6238 TOTP (HMAC-SHA1, 30 s, 6 digits), computed here independently of the app. */
+fun totp(secret: String, millis: Long = System.currentTimeMillis()): String {
+    val mac = javax.crypto.Mac.getInstance("HmacSHA1")
+    mac.init(javax.crypto.spec.SecretKeySpec(org.apache.commons.codec.binary.Base32().decode(secret), "HmacSHA1"))
+    val hash = mac.doFinal(java.nio.ByteBuffer.allocate(8).putLong(millis / 30000).array())
+    val offset = hash[19].toInt() and 0xf
+    val binary = java.nio.ByteBuffer.wrap(hash, offset, 4).int and 0x7fffffff
+    return "%06d".format(binary % 1_000_000)
+}
