@@ -32,11 +32,11 @@ public class WormDotsIndicator extends LinearLayout {
             dot.setPadding(8, 0, 8, 0);
             addView(dot);
         }
-        // Attaching again from a page callback must not change the pager's callback list.
+        // Registered from the message queue: attaching from a page callback must not change the
+        // pager's callback list while it dispatches.
         if (pager != viewPager) {
-            if (pager != null) pager.unregisterOnPageChangeCallback(callback);
             pager = viewPager;
-            viewPager.registerOnPageChangeCallback(callback);
+            viewPager.post(() -> viewPager.registerOnPageChangeCallback(callback));
         }
         mark(viewPager.getCurrentItem());
     }

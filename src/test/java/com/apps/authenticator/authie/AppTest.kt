@@ -10,6 +10,7 @@ import com.apps.authenticator.authie.Managers.QRCodeDataManager
 import com.apps.authenticator.authie.Managers.SharedPreferencesManager
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import org.junit.After
+import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -20,6 +21,10 @@ import java.time.Duration
 /** Base of the app's tests: the app's singletons outlive a Robolectric test, so each test ends by clearing them. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
+    /** Lets the app's start (Remote Config's answer) finish before the test sets anything. */
+    @Before
+    fun appStarted() = idle()
+
     @After
     fun clearSingletons() {
         for ((owner, field) in listOf(

@@ -24,3 +24,20 @@ class StartTest : AppTest() {
         assertTrue(splash.isFinishing)
     }
 }
+
+class RoutingTest : AppTest() {
+    private fun routeWith(vararg flags: String): String? {
+        val prefs = com.apps.authenticator.authie.Managers.SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication())
+        for (flag in listOf("isPinSet", "isOnboardingDone", "isPinOptionDone")) prefs.setBoolean(flag, flag in flags)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        idle(2)
+        return shadowOf(splash).nextStartedActivity?.component?.shortClassName?.substringAfterLast('.')
+    }
+
+    @Test
+    fun splashRoutesByTheStoredFlags() {
+        assertEquals("PinCodeActivity", routeWith("isPinSet"))
+        assertEquals("PinOptionActivity", routeWith("isOnboardingDone"))
+        assertEquals("MainActivity", routeWith("isOnboardingDone", "isPinOptionDone"))
+    }
+}
