@@ -137,8 +137,4 @@ class TokenListTest : AppTest() {
         while (!done((30000 - System.currentTimeMillis() % 30000) / 1000)) Thread.sleep(100)
         idle(1)
     }
-
-    companion object {
-        const val SECRET = "JBSWY3DPEHPK3PXP"
-    }
 }
