@@ -43,6 +43,23 @@ abstract class AppTest {
         AppConfig.delayCloseButtonPaywall = 1
     }
 
+    /** The store holds a subscription, and the app asks it as it does at start. */
+    fun subscribe() {
+        BillingClient.storePurchases.add(com.android.billingclient.api.Purchase(listOf("yearly")))
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        BillingManager.getInstance(app).isUserHasSubscription(app)
+    }
+
+    /** Idles the main looper until the condition holds (for work on background threads). */
+    fun await(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            idle()
+            Thread.sleep(20)
+        }
+    }
+
     fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()

@@ -33,6 +33,6 @@ class SharedPreferencesManager private constructor(context: Context) {
     }
 
     fun getString(key: String, defaultValue: String? = ""): String {
-        return sharedPreferences.getString(key, defaultValue).toString()
+        return sharedPreferences.getString(key, defaultValue) ?: defaultValue.toString()
     }
 }
