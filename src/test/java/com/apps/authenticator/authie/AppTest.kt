@@ -46,8 +46,7 @@ abstract class AppTest {
     /** The store holds a subscription, and the app asks it as it does at start. */
     fun subscribe() {
         BillingClient.storePurchases.add(com.android.billingclient.api.Purchase(listOf("yearly")))
-        val app = org.robolectric.RuntimeEnvironment.getApplication()
-        BillingManager.getInstance(app).isUserHasSubscription(app)
+        (org.robolectric.RuntimeEnvironment.getApplication() as com.apps.authenticator.authie.App.MyApplication).checkRestore()
     }
 
     /** Idles the main looper until the condition holds (for work on background threads). */
