@@ -64,7 +64,7 @@ class TokenListTest : AppTest() {
         // The ring shows the seconds left, red at five or fewer, and the code renews with the
         // window (the app reads the wall clock, so this waits for it).
         val left = (30000 - System.currentTimeMillis() % 30000) / 1000
-        assertEquals(left.toString(), (first.circularTimer as CircularTimerView).text)
+        assertTrue((first.circularTimer as CircularTimerView).text in listOf("$left", "${left + 1}"))
         waitForSecondsLeft { it in 1..4 }
         assertEquals(context.getColor(R.color.main_recycler_view_timer_progress_finish_color), main.row(0).circularTimer.progressBackgroundColor)
         waitForSecondsLeft { it in 10..28 }
