@@ -32,6 +32,8 @@ public class WormDotsIndicator extends LinearLayout {
             dot.setPadding(8, 0, 8, 0);
             addView(dot);
         }
+        // The pager may call this from its own layout pass, which drops a layout asked for then.
+        post(this::requestLayout);
         // Registered from the message queue: attaching from a page callback must not change the
         // pager's callback list while it dispatches.
         if (pager != viewPager) {
