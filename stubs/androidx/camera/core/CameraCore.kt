@@ -30,11 +30,8 @@ interface ImageProxy : AutoCloseable {
 class Preview private constructor() : UseCase() {
     interface SurfaceProvider
 
-    private var surfaceProvider: SurfaceProvider? = null
-
-    fun setSurfaceProvider(provider: SurfaceProvider?) {
-        surfaceProvider = provider
-    }
+    /** No frames are drawn here: the preview has nowhere to show them. */
+    fun setSurfaceProvider(provider: SurfaceProvider?) {}
 
     class Builder {
         fun build() = Preview()

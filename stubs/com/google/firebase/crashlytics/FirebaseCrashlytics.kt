@@ -2,11 +2,7 @@
 package com.google.firebase.crashlytics
 
 class FirebaseCrashlytics private constructor() {
-    private var collectionEnabled = false
-
-    fun setCrashlyticsCollectionEnabled(enabled: Boolean) {
-        collectionEnabled = enabled
-    }
+    fun setCrashlyticsCollectionEnabled(enabled: Boolean) {}
 
     companion object {
         private val instance = FirebaseCrashlytics()

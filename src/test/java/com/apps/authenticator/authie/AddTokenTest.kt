@@ -27,13 +27,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.nio.ByteBuffer
 
-const val SECRET = "JBSWY3DPEHPK3PXP"
 const val OTPAUTH = "otpauth://totp/GitHub:dev@mail.test?secret=jbswy3dpehpk3pxp&issuer=GitHub"
 
 /** A camera frame (YUV_420_888: its Y plane) that shows a QR code of the text. */
@@ -72,8 +70,6 @@ fun galleryImage(text: String?): Uri {
 }
 
 class AddTokenTest : AppTest() {
-    private val app get() = RuntimeEnvironment.getApplication()
-
     private fun openAddQR(): AddQRActivity = Robolectric.buildActivity(AddQRActivity::class.java).setup().get().also { idle() }
 
     private fun AddQRActivity.pick(uri: Uri) {

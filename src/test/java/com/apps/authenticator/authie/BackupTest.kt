@@ -22,13 +22,11 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 class BackupTest : AppTest() {
-    private val app get() = RuntimeEnvironment.getApplication()
 
     private fun add(issuer: String, account: String, secret: String = SECRET) =
         QRCodeDataManager.addOrUpdateTokenInfo(TokenInfo(account, issuer, secret, ""), app)

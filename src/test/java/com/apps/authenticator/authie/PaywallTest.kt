@@ -25,11 +25,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 class PaywallTest : AppTest() {
-    private val app get() = RuntimeEnvironment.getApplication()
     private val premium get() = BillingManager.getInstance(app).userIsPremium
 
     private fun listProducts() {

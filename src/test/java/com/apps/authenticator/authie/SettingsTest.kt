@@ -17,11 +17,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 class SettingsTest : AppTest() {
-    private val prefs get() = SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication())
+    private val prefs get() = SharedPreferencesManager.getInstance(app)
 
     private fun open() = Robolectric.buildActivity(SettingsActivity::class.java).setup().get().also { idle() }
 

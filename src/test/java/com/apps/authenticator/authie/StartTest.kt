@@ -3,18 +3,17 @@ package com.apps.authenticator.authie
 import android.content.Intent
 import com.apps.authenticator.authie.Acitivites.OnboardingActivity
 import com.apps.authenticator.authie.Acitivites.SplashActivity
+import com.apps.authenticator.authie.Managers.SharedPreferencesManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 class StartTest : AppTest() {
     @Test
     fun launcherOpensOnboardingOnAFreshInstall() {
-        val context = RuntimeEnvironment.getApplication()
-        val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(SplashActivity::class.java.name, launch.component?.className)
         val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
         idle(2)
@@ -27,7 +26,7 @@ class StartTest : AppTest() {
 
 class RoutingTest : AppTest() {
     private fun routeWith(vararg flags: String): String? {
-        val prefs = com.apps.authenticator.authie.Managers.SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication())
+        val prefs = SharedPreferencesManager.getInstance(app)
         for (flag in listOf("isPinSet", "isOnboardingDone", "isPinOptionDone")) prefs.setBoolean(flag, flag in flags)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         idle(2)

@@ -20,16 +20,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 class TokenListTest : AppTest() {
-    private val context: Context get() = RuntimeEnvironment.getApplication()
-
     private fun store(vararg tokens: Pair<String, String>) {
         for ((issuer, account) in tokens) {
-            QRCodeDataManager.addOrUpdateTokenInfo(TokenInfo(account, issuer, SECRET, ""), context)
+            QRCodeDataManager.addOrUpdateTokenInfo(TokenInfo(account, issuer, SECRET, ""), app)
         }
     }
 
@@ -66,14 +63,14 @@ class TokenListTest : AppTest() {
         val left = (30000 - System.currentTimeMillis() % 30000) / 1000
         assertTrue((first.circularTimer as CircularTimerView).text in listOf("$left", "${left + 1}"))
         waitForSecondsLeft { it in 1..4 }
-        assertEquals(context.getColor(R.color.main_recycler_view_timer_progress_finish_color), main.row(0).circularTimer.progressBackgroundColor)
+        assertEquals(app.getColor(R.color.main_recycler_view_timer_progress_finish_color), main.row(0).circularTimer.progressBackgroundColor)
         waitForSecondsLeft { it in 10..28 }
         val next = totp(SECRET)
         assertEquals(next.substring(0, 3) + " " + next.substring(3), main.row(0).otpCode.text.toString())
-        assertEquals(context.getColor(R.color.main_recycler_view_timer_progress_color), main.row(0).circularTimer.progressBackgroundColor)
+        assertEquals(app.getColor(R.color.main_recycler_view_timer_progress_color), main.row(0).circularTimer.progressBackgroundColor)
 
         first.copy.performClick()
-        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals(main.row(0).otpCode.text.toString(), clipboard.primaryClip!!.getItemAt(0).text.toString())
         assertEquals("Copied", first.copiedText.text.toString())
     }
