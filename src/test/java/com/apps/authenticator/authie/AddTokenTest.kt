@@ -167,6 +167,20 @@ class AddTokenTest : AppTest() {
     }
 
     @Test
+    fun linksWithoutAnIssuerPrefixOrWithEmptyPairsAndAScanAfterAnOrdinaryCode() {
+        subscribe()
+        openAddQR().pick(galleryImage("otpauth://totp/dev@mail.test?secret=jbswy3dpehpk3pxp&issuer=GitHub&"))
+        assertEquals("Token Added", toast())
+        val camera = openAddQR()
+        ProcessCameraProvider.instance.deliverFrame(qrFrame("https://example.test/"))
+        idle()
+        ProcessCameraProvider.instance.deliverFrame(qrFrame("otpauth://totp/me@mail.test?secret=GEZDGNBVGY3TQOJQ&issuer=Google&period"))
+        idle()
+        assertTrue(camera.isFinishing)
+        assertEquals(listOf("GitHub/dev@mail.test/$SECRET", "Google/me@mail.test/GEZDGNBVGY3TQOJQ"), savedAccounts())
+    }
+
+    @Test
     fun sheetGuideAndClose() {
         val scan = openAddQR()
         scan.findViewById<View>(R.id.chooseAnotherButton).performClick()

@@ -4,6 +4,7 @@ import android.accounts.AccountManager
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -15,6 +16,7 @@ import com.apps.authenticator.authie.Managers.QRCodeDataManager
 import com.apps.authenticator.authie.Managers.SharedPreferencesManager
 import com.apps.authenticator.authie.Models.TokenInfo
 import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.gson.Gson
 import com.suke.widget.SwitchButton
 import org.junit.Assert.assertEquals
@@ -86,7 +88,8 @@ class BackupTest : AppTest() {
     fun driveBackupRestoreAutoBackupAndLogOut() {
         subscribe()
         val prefs = SharedPreferencesManager.getInstance(app)
-        val screen = Robolectric.buildActivity(CloudBackupActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(CloudBackupActivity::class.java).setup()
+        val screen = controller.get()
         val online = screen.findViewById<View>(R.id.onlineContainer)
         val offline = screen.findViewById<View>(R.id.offlineContainer)
         assertEquals(View.GONE, offline.visibility)
@@ -94,6 +97,11 @@ class BackupTest : AppTest() {
         assertTrue(prefs.getBoolean("isGoogleDriveSync"))
         assertEquals(View.VISIBLE, offline.visibility)
 
+        // A sign-in that ends with an error leaves the account unconnected
+        screen.findViewById<View>(R.id.googleAccountConnect).performClick()
+        screen.answer(Activity.RESULT_OK, Intent())
+        assertEquals(View.VISIBLE, offline.visibility)
+        screen.loadingGone()
         screen.findViewById<View>(R.id.googleAccountConnect).performClick()
         screen.answer(Activity.RESULT_OK, Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "me@gmail.test"))
         assertEquals(View.VISIBLE, online.visibility)
@@ -115,8 +123,8 @@ class BackupTest : AppTest() {
         add("GitHub", "dev")
         add("Google", "me@mail.test")
         screen.findViewById<View>(R.id.backupButton).performClick(); idle(2)
-        assertTrue(toast()!!.endsWith("QR code list successfully backed up."))
-        await { driveFiles().size == 1 }
+        await { toast()!!.endsWith("QR code list successfully backed up.") }
+        assertEquals(1, driveFiles().size)
         assertEquals(listOf("dev", "me@mail.test"), backedUp())
         add("Discord", "gamer")
         screen.findViewById<View>(R.id.backupButton).performClick(); idle(2)
@@ -133,11 +141,33 @@ class BackupTest : AppTest() {
         add("Twitter", "bird")
         await { backedUp().contains("bird") }
 
+        // Leaving the screen while a backup waits, then coming back
+        screen.findViewById<View>(R.id.backupButton).performClick()
+        controller.pause().saveInstanceState(Bundle()).stop()
+        idle(2)
+        await { toast()!!.endsWith("QR code list successfully backed up.") }
+        controller.start().resume()
+        screen.loadingGone()
+
+        // Signed out elsewhere: nothing is backed up or found, and the screen says so
+        GoogleSignIn.getClient(screen, GoogleSignInOptions.DEFAULT_SIGN_IN).signOut()
+        screen.findViewById<View>(R.id.backupButton).performClick(); idle(2)
+        assertTrue(toast()!!.endsWith("QR code list could not be backed up."))
+        screen.findViewById<View>(R.id.restoreButton).performClick(); idle(2)
+        assertTrue(toast()!!.endsWith("Backed up data not found."))
+        screen.loadingGone()
+        // ... and a screen closed while its backup waits
+        val closed = Robolectric.buildActivity(CloudBackupActivity::class.java).setup()
+        closed.get().findViewById<View>(R.id.backupButton).performClick()
+        closed.pause().stop().destroy()
+        idle(2)
+
         screen.findViewById<View>(R.id.logOutAccount).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         assertNull(GoogleSignIn.getLastSignedInAccount(app))
         assertEquals(View.VISIBLE, offline.visibility)
         assertEquals(View.GONE, online.visibility)
+
     }
 }

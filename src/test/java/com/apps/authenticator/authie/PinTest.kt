@@ -93,6 +93,7 @@ class PinTest : AppTest() {
         for ((fields, message) in listOf(
             listOf("9999", "5678", "5678") to "Old PIN is wrong.",
             listOf("1234", "5678", "5670") to "New PINs do not match.",
+            listOf("1234", "12", "12") to "New PIN must be 4 digits.",
             listOf("1234", "5678", "5678") to "PIN changed successfully."
         )) {
             pin.findViewById<View>(R.id.changePassword).performClick()

@@ -117,7 +117,10 @@ class TokenListTest : AppTest() {
 
     @Test
     fun emptyListToggleBannerAndSettings() {
-        val main = openMain()
+        fun timers() = Thread.getAllStackTraces().keys.filter { it.name.startsWith("Timer-") && it.isAlive }
+        val before = timers()
+        val controller = launchMain()
+        val main = controller.get()
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.emptyView).visibility)
         main.findViewById<View>(R.id.changeRecyclerViewLayout).performClick()
         idle(1)
@@ -127,6 +130,20 @@ class TokenListTest : AppTest() {
         main.findViewById<View>(R.id.settingsButton).performClick()
         assertEquals(SettingsActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
         assertFalse(main.isFinishing)
+
+        // Closing main stops the timer that renews its codes
+        val codeTimers = timers() - before.toSet()
+        controller.pause().stop().destroy()
+        codeTimers.forEach { it.join(2000) }
+        assertEquals(emptyList<Thread>(), codeTimers.filter { it.isAlive })
+    }
+
+    @Test
+    fun codesKeepRenewingWhenTheListWasEmptyAtLoad() {
+        QRCodeDataManager.loadFromSharedPrefs(app)
+        Thread.sleep(200) // its timer finds nothing to renew
+        QRCodeDataManager.addOrUpdateTokenInfo(TokenInfo("dev", "GitHub", SECRET, "", nextOtpTime = 0), app)
+        await { QRCodeDataManager.tokenInfoList[0].otp == totp(SECRET) }
     }
 
     /** Waits on the wall clock, then lets the once-a-second redraw run. */

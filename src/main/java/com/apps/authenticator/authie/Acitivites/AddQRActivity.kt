@@ -277,6 +277,9 @@ class AddQRActivity : AppCompatActivity(), TokenInfoListener {
             if (issuerParts.size > 1) {
                 params["issuer"] = issuerParts[0]
                 params["account"] = issuerParts[1]
+            } else {
+                // A label without an issuer prefix is the account name alone.
+                params["account"] = issuerParts[0]
             }
         }
         // Query pairs are written after the label, so an issuer= parameter replaces the issuer
@@ -285,7 +288,8 @@ class AddQRActivity : AppCompatActivity(), TokenInfoListener {
             val queryParams = uri.substringAfter("?").split("&")
             queryParams.forEach { param ->
                 val keyValue = param.split("=")
-                params.put(keyValue[0], keyValue[1])
+                // A pair without a value (or an empty one after a trailing "&") reads as empty.
+                params.put(keyValue[0], keyValue.getOrElse(1) { "" })
             }
         }
         return params
@@ -300,6 +304,7 @@ class AddQRActivity : AppCompatActivity(), TokenInfoListener {
         private var isQRCodeProcessed: Boolean,
         private val onQRCodeDetected: (String) -> Unit
     ) : ImageAnalysis.Analyzer {
+        private var invalidQRCode: String? = null
         private val scanner: BarcodeScanner = BarcodeScanning.getClient(
             BarcodeScannerOptions.Builder()
                 .setBarcodeFormats(Barcode.FORMAT_QR_CODE)
@@ -370,12 +375,11 @@ class AddQRActivity : AppCompatActivity(), TokenInfoListener {
                             (context as? AddQRActivity)?.qrCodeData = url
                             isQRCodeProcessed = true
                             break // Successfully processed a valid QR code
-                        } else {
+                        } else if (url != invalidQRCode) {
                             // Handle invalid QR code case
                             showInvalidQRCodeMessage()
-                            // A non-otpauth barcode also ends scanning, so every later frame is
-                            // closed unanalyzed.
-                            isQRCodeProcessed = true
+                            // Scanning goes on; the message shows once for each such code in view.
+                            invalidQRCode = url
                             break
                         }
                     }
@@ -411,13 +415,16 @@ class AddQRActivity : AppCompatActivity(), TokenInfoListener {
                 if (issuerParts.size > 1) {
                     params["issuer"] = issuerParts[0]
                     params["account"] = issuerParts[1]
+                } else {
+                    // A label without an issuer prefix is the account name alone.
+                    params["account"] = issuerParts[0]
                 }
             }
             if (url.contains("?")) {
                 val queryParams = url.substringAfter("?").split("&")
                 queryParams.forEach { param ->
                     val keyValue = param.split("=")
-                    params[keyValue[0]] = keyValue[1]
+                    params[keyValue[0]] = keyValue.getOrElse(1) { "" }
                 }
             }
             return params

@@ -123,10 +123,14 @@ class CloudBackupActivity : AppCompatActivity() {
                 errorMotionToast("Warning","QR code list empty, unable to backup.");
                 dismissLoadingDialog();
             }else{
-                successMotionToast("Success","QR code list successfully backed up.")
                 val fileManager = GoogleDriveManager(this);
-                fileManager.uploadDataToDrive(jsonData)
-                dismissLoadingDialog();
+                fileManager.uploadDataToDrive(jsonData, onUploaded = {
+                    successMotionToast("Success","QR code list successfully backed up.")
+                    dismissLoadingDialog();
+                }, onFailed = {
+                    errorMotionToast("Warning","QR code list could not be backed up.")
+                    dismissLoadingDialog();
+                })
             }
         }, 2000) // Set delay time to 2 seconds (2000 milliseconds)
 
@@ -272,7 +276,8 @@ class CloudBackupActivity : AppCompatActivity() {
             if (resultCode == Activity.RESULT_OK && data != null) {//Google hesaplarının kontrolü
                 try {
                     val task = GoogleSignIn.getSignedInAccountFromIntent(data)
-                    val account = task.result
+                    // getResult(ApiException) throws a failed sign-in as the ApiException caught below.
+                    val account = task.getResult(ApiException::class.java)
 
                     // The email is saved only when present. A null email leaves any earlier saved
                     // address in place.
@@ -316,7 +321,8 @@ class CloudBackupActivity : AppCompatActivity() {
         }
     }
     fun dismissLoadingDialog() {
-        loadingDialog.dismiss()
+        // The delayed backup or restore may end after the screen saved its state, or closed.
+        if (!isDestroyed) loadingDialog.dismissAllowingStateLoss()
     }
 
     /**

@@ -398,4 +398,9 @@ class MainActivity : AppCompatActivity(), TokenInfoListener {
         QRCodeDataManager.saveToSharedPrefs(this)
         handler.removeCallbacks(updateRunnable)
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        tokenAdapter.stopTimer()
+    }
 }

@@ -49,7 +49,7 @@ class PinCodeActivity : AppCompatActivity() {
                 handlePinInput(pinViewValue ?: "")
             }
         })
-        pinView.setTextColor(R.color.black)
+        pinView.setTextColor(getColor(R.color.black))
         // If PIN is already set, modify the title and proceed directly to PIN confirmation
         if (isPinSet()) {
             currentStep = Step.CONFIRM_PIN
@@ -259,6 +259,9 @@ class PinCodeActivity : AppCompatActivity() {
                     Toast.makeText(context, "Old PIN is wrong.", Toast.LENGTH_SHORT).show()
                 } else if (newPinInput != confirmNewPinInput) {
                     Toast.makeText(context, "New PINs do not match.", Toast.LENGTH_SHORT).show()
+                } else if (!newPinInput.matches(Regex("\\d{4}"))) {
+                    // The keypad enters exactly four digits, so any other PIN could never be typed.
+                    Toast.makeText(context, "New PIN must be 4 digits.", Toast.LENGTH_SHORT).show()
                 } else {
                     SharedPreferencesManager.getInstance(context).setString("savedPin", newPinInput)
                     Toast.makeText(context, "PIN changed successfully.", Toast.LENGTH_SHORT).show()

@@ -125,9 +125,11 @@ class TokenAdapter(
 
         println("Filtrelenmiş Liste Boyutu: " + filteredList.size)
         // filteredList is never dataList itself, so clearing dataList first does not lose the
-        // items being added.
-        dataList.clear()
-        dataList.addAll(filteredList)
+        // items being added. The timer thread copies dataList under the same lock.
+        synchronized(dataList) {
+            dataList.clear()
+            dataList.addAll(filteredList)
+        }
         notifyDataSetChanged()
     }
 
@@ -265,7 +267,8 @@ class TokenAdapter(
                 var needUpdate = false
 
                 // Only visible (filtered) tokens are refreshed here.
-                for (tokenInfo in dataList) {
+                // A copy taken under filter's lock, so a search meanwhile does not break the loop.
+                for (tokenInfo in synchronized(dataList) { dataList.toList() }) {
                     if (currentTime >= tokenInfo.nextOtpTime) {
                         tokenInfo.otp = OtpGenerator.generateOtp(tokenInfo.secretKey)
                         // The next time is counted from this tick, not aligned to the 30 s
@@ -285,6 +288,11 @@ class TokenAdapter(
                 }
             }
         }, 0, 1000)
+    }
+
+    // Called when the screen that shows the list is destroyed.
+    fun stopTimer() {
+        timer?.cancel()
     }
 
     override fun getItemCount(): Int {

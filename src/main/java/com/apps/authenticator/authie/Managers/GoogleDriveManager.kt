@@ -39,13 +39,13 @@ class GoogleDriveManager(private val context: Context) {
             .build()
     }
 
-    fun uploadDataToDrive(qrDataJson: String){
+    fun uploadDataToDrive(qrDataJson: String, onUploaded: () -> Unit = {}, onFailed: () -> Unit = {}){
         // Nothing to upload to without a signed-in account
-        val account = GoogleSignIn.getLastSignedInAccount(context) ?: return
+        val account = GoogleSignIn.getLastSignedInAccount(context) ?: return onFailed()
         val googleDriveService = getGoogleDriveService(account)
 
-        // Runs detached from any lifecycle, so this returns before the upload finishes and the
-        // caller gets no result; failures are only logged.
+        // Runs detached from any lifecycle, so this returns before the upload finishes; the
+        // outcome reaches the caller on the main thread.
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 // Query for existing file by name
@@ -67,6 +67,7 @@ class GoogleDriveManager(private val context: Context) {
                     // Switch to Main dispatcher for logging
                     withContext(Dispatchers.Main) {
                         Log.d("GoogleDriveManager", "File updated: qrCodeList.json with ID: $fileId")
+                        onUploaded()
                     }
                 } else {
                     // File doesn't exist, create it
@@ -81,6 +82,7 @@ class GoogleDriveManager(private val context: Context) {
                     // Switch to Main dispatcher for logging
                     withContext(Dispatchers.Main) {
                         Log.d("GoogleDriveManager", "New file created: ${file.name} with ID: ${file.id}")
+                        onUploaded()
                     }
 
                     // The ID is stored only when a new file is created, not when an existing one
@@ -92,6 +94,7 @@ class GoogleDriveManager(private val context: Context) {
                 // Switch to Main dispatcher for error logging
                 withContext(Dispatchers.Main) {
                     Log.e("GoogleDriveManager", "Error uploading file: ${e.localizedMessage}", e)
+                    onFailed()
                 }
             }
         }
@@ -99,8 +102,8 @@ class GoogleDriveManager(private val context: Context) {
 
 
     fun searchFileByName(fileName: String, onDataFound: (String,String) -> Unit,onDataNotFound: () -> Unit) {
-        // Without a signed-in account neither callback is called.
-        val account = GoogleSignIn.getLastSignedInAccount(context) ?: return
+        // Without a signed-in account there is nothing to find.
+        val account = GoogleSignIn.getLastSignedInAccount(context) ?: return onDataNotFound()
         val googleDriveService = getGoogleDriveService(account)
 
         CoroutineScope(Dispatchers.IO).launch {

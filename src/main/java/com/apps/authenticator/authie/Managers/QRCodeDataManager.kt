@@ -40,6 +40,7 @@ object QRCodeDataManager {
         return false
     }
 
+    @Synchronized
     fun removeTokenInfo(tokenInfo: TokenInfo, context: Context) {
         tokenInfoList.remove(tokenInfo)
         saveToSharedPrefs(context)
@@ -72,6 +73,7 @@ object QRCodeDataManager {
         scheduleNextUpdate(context)
     }
 
+    @Synchronized
     fun addOrUpdateTokenInfo(tokenInfo: TokenInfo, context: Context) {
         val existingIndex = tokenInfoList.indexOfFirst {
             it.account == tokenInfo.account && it.issuer == tokenInfo.issuer
@@ -86,6 +88,8 @@ object QRCodeDataManager {
         }
 
         saveToSharedPrefs(context)
+        // Restarts the refresh timer, which stops once an update finds nothing to renew.
+        scheduleNextUpdate(context)
 
         // AUTO BACKUP
         val isAutoBackup = SharedPreferencesManager.getInstance(context).getBoolean("isAutoBackup", false);
@@ -136,6 +140,7 @@ object QRCodeDataManager {
         timer = newTimer
     }
 
+    @Synchronized
     private fun updateTokens(context: Context) {
         val currentTime = System.currentTimeMillis()
         var isUpdated = false
@@ -168,6 +173,7 @@ object QRCodeDataManager {
         IllegalBlockSizeException::class,
         NoSuchPaddingException::class
     )
+    @Synchronized
     fun importQRCodeData(context: Context, encryptedData: String) {
         val gson = Gson()
         val decryptedJson = CryptoUtils.decrypt(encryptedData) // Şifre çözme işlemi
@@ -193,6 +199,7 @@ object QRCodeDataManager {
             this.tokenInfoList.addAll(combinedList)
 
             saveToSharedPrefs(context)
+            scheduleNextUpdate(context)
         }
     }
 
@@ -206,6 +213,7 @@ object QRCodeDataManager {
     }
 
     // Google Drive ile import işlemi
+    @Synchronized
     fun mergeAndImportQRCodeData(context: Context, driveDataJson: String) {
         val gson = Gson()
         val type = object : TypeToken<ArrayList<TokenInfo>>() {}.type
@@ -237,5 +245,6 @@ object QRCodeDataManager {
 
         // Birleşmiş listeyi yerel sharedPrefs'e kaydet
         saveToSharedPrefs(context)
+        scheduleNextUpdate(context)
     }
 }
