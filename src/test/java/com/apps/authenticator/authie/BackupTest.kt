@@ -168,6 +168,5 @@ class BackupTest : AppTest() {
         assertNull(GoogleSignIn.getLastSignedInAccount(app))
         assertEquals(View.VISIBLE, offline.visibility)
         assertEquals(View.GONE, online.visibility)
-
     }
 }
