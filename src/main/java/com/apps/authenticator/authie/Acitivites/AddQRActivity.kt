@@ -240,10 +240,10 @@ class AddQRActivity : AppCompatActivity(), TokenInfoListener {
                             }
                             validQRCodeFound = true
                             // Process the valid QR code if scanning is allowed
-                            val uri = parseUriParams(url)
-                            val name = (uri["account"] ?: "").toString()
-                            val secret = uri["secret"] ?: ""
-                            val issuer = uri["issuer"] ?: ""
+                            val params = parseUriParams(url)
+                            val name = params["account"] ?: ""
+                            val secret = params["secret"] ?: ""
+                            val issuer = params["issuer"] ?: ""
                             // Locale.ROOT keeps the uppercase mapping independent of the device
                             // language.
                             val secretUpperCase = secret.uppercase(Locale.ROOT)
@@ -355,10 +355,10 @@ class AddQRActivity : AppCompatActivity(), TokenInfoListener {
 
                             // If allowed, proceed with processing and increment the scan count
                             QRCodeDataManager.recordQRScan(context)
-                            val uri = parseUriParams(url)
-                            val name = uri["account"].orEmpty()
-                            val secret = uri["secret"].orEmpty()
-                            val issuer = uri["issuer"].orEmpty()
+                            val params = parseUriParams(url)
+                            val name = params["account"].orEmpty()
+                            val secret = params["secret"].orEmpty()
+                            val issuer = params["issuer"].orEmpty()
                             val secretUpperCase = secret.uppercase(Locale.ROOT)
                             val otp = OtpGenerator.generateOtp(secretUpperCase)
                             val addingDate = System.currentTimeMillis()
@@ -394,8 +394,7 @@ class AddQRActivity : AppCompatActivity(), TokenInfoListener {
 
         private fun showInvalidQRCodeMessage() {
             // Posts the toast to the UI thread whatever thread the listener runs on.
-            val activity = context as? Activity
-            activity?.runOnUiThread {
+            context.runOnUiThread {
                 Toast.makeText(
                     context,
                     "Scanned QR code is not a valid TOTP token.",
@@ -437,7 +436,7 @@ class AddQRActivity : AppCompatActivity(), TokenInfoListener {
                     .setMessage("QR Code could not be understood. Please try again.")
                     .setPositiveButton("OK") { dialog, _ ->
                         dialog.dismiss()
-                        (context as? Activity)?.finish()
+                        context.finish()
                     }
                     .show()
             }
