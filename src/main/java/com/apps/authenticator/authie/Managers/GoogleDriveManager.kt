@@ -117,14 +117,14 @@ class GoogleDriveManager(private val context: Context) {
                     .execute()
                 val existingFiles = files.files
                 if (existingFiles!!.isNotEmpty()) {
-                    val fileId = existingFiles.first()
+                    val existingFile = existingFiles.first()
                     val outputStream = ByteArrayOutputStream()
-                    googleDriveService.files().get(fileId.id).executeMediaAndDownloadTo(outputStream)
+                    googleDriveService.files().get(existingFile.id).executeMediaAndDownloadTo(outputStream)
                     // The whole file is held in memory and read as UTF-8.
                     val fileContent = outputStream.toString("UTF-8")
                     // Both callbacks always run on the main thread.
                     withContext(Dispatchers.Main) {
-                        onDataFound(fileContent,fileId.id)
+                        onDataFound(fileContent,existingFile.id)
                     }
                 } else {
                     withContext(Dispatchers.Main) {
