@@ -381,9 +381,9 @@ class MainActivity : AppCompatActivity(), TokenInfoListener {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Only request code 100 is handled; an empty result, as when the request is cancelled,
+        // Only the camera request is handled; an empty result, as when the request is cancelled,
         // counts as denied.
-        if (requestCode == 100) {
+        if (requestCode == PermissionManager.CAMERA_REQUEST_CODE) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 PageManager.navigateToActivity(this, ActivityRouter.scanQR)
             } else {

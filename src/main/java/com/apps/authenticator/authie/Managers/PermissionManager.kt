@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 
 object PermissionManager {
     /** The request code that MainActivity.onRequestPermissionsResult handles. */
-    private const val CAMERA_REQUEST_CODE = 100
+    const val CAMERA_REQUEST_CODE = 100
 
     fun checkCameraPermission(activity: Activity): Boolean =
         ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
