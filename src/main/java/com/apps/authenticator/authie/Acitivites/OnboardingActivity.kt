@@ -106,7 +106,7 @@ class OnboardingActivity : AppCompatActivity() {
 
                 2 -> {
                     skipButton.visibility = View.INVISIBLE
-                    isOnboardingDone()
+                    saveOnboardingDone()
                     PageManager.navigateToActivity(this, ActivityRouter.pinOption)
                     // Finishing removes onboarding from the back stack, so Back does not return to
                     // it.
@@ -125,7 +125,7 @@ class OnboardingActivity : AppCompatActivity() {
 
     fun skipButton() {
         skipButton.setOnClickListener {
-            isOnboardingDone()
+            saveOnboardingDone()
             PageManager.navigateToActivity(this, ActivityRouter.pinOption)
             finish()
         }
@@ -134,7 +134,7 @@ class OnboardingActivity : AppCompatActivity() {
     /**
      * Both exits, skip and the last page's button, store true here before navigating away.
      */
-    private fun isOnboardingDone() {
+    private fun saveOnboardingDone() {
         SharedPreferencesManager.getInstance(applicationContext)
             .setBoolean("isOnboardingDone", true)
     }
