@@ -174,7 +174,7 @@ class CloudBackupActivity : AppCompatActivity() {
             if(cloudSync){
                 onlineContainer.visibility= View.VISIBLE;
                 offlineContainer.visibility= View.GONE;
-                val account = getAccountNamed();
+                val account = getAccountMail();
                 accountName.text=account;
 
             }else{
@@ -353,7 +353,7 @@ class CloudBackupActivity : AppCompatActivity() {
     /**
      * Returns null when no account email has been saved yet.
      */
-    private fun getAccountNamed(): String? {
+    private fun getAccountMail(): String? {
         val sharedPreferences: SharedPreferencesManager = SharedPreferencesManager.getInstance(this);
         return sharedPreferences.getString("saveAccountMail",null)
     }
