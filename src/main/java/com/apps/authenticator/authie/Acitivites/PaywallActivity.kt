@@ -102,8 +102,7 @@ class PaywallActivity : AppCompatActivity() , ProductDetailsCallback {
 
         // Posted on the main looper so the visibility change runs on the UI thread. The delay is
         // in seconds, so a setting of 3 becomes 3000 ms.
-        val handler = Handler(Looper.getMainLooper())
-        handler.postDelayed({
+        Handler(Looper.getMainLooper()).postDelayed({
             closeButton.visibility = View.VISIBLE
         }, (AppConfig.delayCloseButtonPaywall * 1000).toLong()) // show the close button after the configured delay (seconds)
     }
@@ -245,9 +244,9 @@ class PaywallActivity : AppCompatActivity() , ProductDetailsCallback {
         // NullPointerException is thrown.
         val productDetailsList = billingManager!!.productDetailsList
         // Iterates over a copy, so later changes to the manager's list don't touch this loop.
-        val productDetailsList2 = ArrayList(productDetailsList!!)
+        val productDetailsCopy = ArrayList(productDetailsList!!)
 
-        for (productDetails in productDetailsList2) {
+        for (productDetails in productDetailsCopy) {
             when (productDetails.productId) {
                 "monthly" -> {
                     // Here both products use their first offer.

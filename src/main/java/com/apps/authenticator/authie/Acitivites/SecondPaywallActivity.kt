@@ -105,8 +105,6 @@ class SecondPaywallActivity : AppCompatActivity(), ProductDetailsCallback {
         buyButton = binding.buyButton
         restoreButton = binding.restoreButton
         closeButton = binding.closeButton
-        yearlyPrice = binding.yearlyPrice
-        monthlyPrice = binding.monthlyPrice
         goPrivacy = binding.goPrivacy
         goTerms = binding.goTerms
 
