@@ -187,9 +187,9 @@ class TokenAdapter(
         val interval = TimeUnit.SECONDS.toMillis(30)
         // This is the time elapsed in the current 30 s window: at now = 65,000 it is 5,000, so
         // nextOtpTime = 90,000.
-        val timeToNextOtp = now % interval
+        val timeIntoWindow = now % interval
 
-        val nextOtpTime = if (timeToNextOtp > 0) now + (interval - timeToNextOtp) else now
+        val nextOtpTime = if (timeIntoWindow > 0) now + (interval - timeIntoWindow) else now
 
         // A new code is generated only when the window changes, so later binds within the same
         // window reuse the stored code.
