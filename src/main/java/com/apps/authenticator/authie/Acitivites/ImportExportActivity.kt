@@ -65,8 +65,7 @@ class ImportExportActivity : AppCompatActivity() {
     }
 
     private fun showLoadingDialog() {
-        val fragmentManager = supportFragmentManager
-        loadingDialog.show(fragmentManager, "loadingDialog")
+        loadingDialog.show(supportFragmentManager, "loadingDialog")
     }
 
     private fun dismissLoadingDialog() {

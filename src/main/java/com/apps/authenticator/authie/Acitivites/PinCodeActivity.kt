@@ -45,8 +45,7 @@ class PinCodeActivity : AppCompatActivity() {
 
         pinView.setPinViewEventListener(object : Pinview.PinViewEventListener {
             override fun onDataEntered(pinview: Pinview?, fromUser: Boolean) {
-                val pinViewValue: String? = pinview?.value
-                handlePinInput(pinViewValue ?: "")
+                handlePinInput(pinview?.value ?: "")
             }
         })
         pinView.setTextColor(getColor(R.color.black))

@@ -1,6 +1,5 @@
 package com.apps.authenticator.authie.Acitivites
 
-import android.content.Context
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -33,8 +32,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun openApp() {
-        val context: Context = this
-        val sharedPreferencesManager = SharedPreferencesManager.getInstance(context)
+        val sharedPreferencesManager = SharedPreferencesManager.getInstance(this)
 
         val isOnboardingDone = sharedPreferencesManager.getBoolean("isOnboardingDone",false)
         val isPinOptionDone = sharedPreferencesManager.getBoolean("isPinOptionDone",false)
@@ -43,16 +41,16 @@ class SplashActivity : AppCompatActivity() {
         // A set PIN takes priority over every onboarding flag. Otherwise the order is onboarding,
         // then the PIN option screen, then main.
         if(isPinSet){
-            PageManager.navigateToActivity(context, ActivityRouter.pinCode)
+            PageManager.navigateToActivity(this, ActivityRouter.pinCode)
         } else {
             if(isOnboardingDone){
                 if(isPinOptionDone){
-                    PageManager.navigateToActivity(context, ActivityRouter.main)
+                    PageManager.navigateToActivity(this, ActivityRouter.main)
                 }else{
-                    PageManager.navigateToActivity(context, ActivityRouter.pinOption)
+                    PageManager.navigateToActivity(this, ActivityRouter.pinOption)
                 }
             }else{
-                PageManager.navigateToActivity(context, ActivityRouter.onboarding)
+                PageManager.navigateToActivity(this, ActivityRouter.onboarding)
             }
         }
         // The splash finishes itself so Back from the next screen does not return to it.

@@ -281,8 +281,7 @@ class TokenAdapter(
                 if (needUpdate) {
                     // The timer thread cannot touch views, so the notification is posted to the
                     // main looper.
-                    val handler = Handler(Looper.getMainLooper())
-                    handler.post {
+                    Handler(Looper.getMainLooper()).post {
                         notifyDataSetChanged()
                     }
                 }

@@ -35,9 +35,7 @@ class MyApplication : Application() {
 
     private fun checkCloudSyncEnabled(): Boolean {
         val sharedPreferencesManager = SharedPreferencesManager.getInstance(applicationContext)
-        val isBackupEnabledFirstTime =
-            sharedPreferencesManager.getBoolean("isEnabledCloudSync", false)
-        return isBackupEnabledFirstTime
+        return sharedPreferencesManager.getBoolean("isEnabledCloudSync", false)
     }
 
     private fun fetchRemoteConfig() {
